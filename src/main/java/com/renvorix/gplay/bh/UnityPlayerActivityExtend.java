@@ -278,14 +278,14 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
 
 	public void RegistCallBackObjName(String SDKObjName)
 	{
-		SDKCallBackObjName = "SDKManager";
+		SDKCallBackObjName = SDKObjName;
 	}
 
 	private void CallBackSDKUnityMsg(String FuncName,String content)
 	{
-		// Messages always go to the Unity object named "SDKManager". FuncName picks the method
-		// that receives content.
-		UnityPlayer.UnitySendMessage("SDKManager", FuncName, content);
+		// Messages go to the Unity object registered by RegistCallBackObjName, "SDKManager" by
+		// default. FuncName picks the method that receives content.
+		UnityPlayer.UnitySendMessage(SDKCallBackObjName, FuncName, content);
 	}
 
 	/**
@@ -371,11 +371,11 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
 				//登录结果回调函数
 				int state = data.getIntExtra("state", Integer.MIN_VALUE);
 				String code = data.getStringExtra("code");
-				// A missing or empty code reopens login, but this callback still goes on to the
-				// token request and the state checks below.
+				// A missing or empty code reopens login, and this answer is done.
 				if (code == null || code.length() == 0){
 					Log.e("Unity", "ffffffffffffffffffff");
 					onLogin();
+					return;
 				}
 				// The token exchange runs off the UI thread, and its result is only logged, so
 				// sending OnLogin to Unity never waits for it.

@@ -1,0 +1,25 @@
+// Stand-in for the AppsFlyer attribution SDK (not served): logs what it is given.
+package com.appsflyer;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class AppsFlyerLib {
+
+	private static final AppsFlyerLib instance = new AppsFlyerLib();
+
+	public static AppsFlyerLib getInstance() {
+		return instance;
+	}
+
+	public void startTracking(Application application, String devKey) {
+		Log.i("AppsFlyer", "startTracking " + devKey);
+	}
+
+	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+		Log.i("AppsFlyer", "trackEvent " + eventName + " " + eventValues);
+	}
+}
