@@ -47,10 +47,7 @@ public class UnityHost {
 			System.out.println("Unity host: " + line.replace('\t', ' '));
 			call(call[0], Arrays.copyOfRange(call, 1, call.length));
 		}
-		// restartApplication finishes the activity, then starts it again and ends the process on a thread of its own
-		for (int i = 0; i < 100 && activity.isFinishing() && !ShadowProcess.wasKilled(Process.myPid()); i++) {
-			Thread.sleep(50);
-		}
+		awaitRestart(activity);
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			System.out.println("Unity host: activity started " + next);
 		}
@@ -72,6 +69,13 @@ public class UnityHost {
 		Method method = UnityPlayer.currentActivity.getClass().getMethod(name, types);
 		method.invoke(UnityPlayer.currentActivity, (Object[]) args);
 		settle();
+	}
+
+	/** restartApplication finishes the activity, then starts it again and ends the process on a thread of its own. */
+	static void awaitRestart(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 100 && activity.isFinishing() && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	/** Runs the main looper until the background tasks and what they post are done. */

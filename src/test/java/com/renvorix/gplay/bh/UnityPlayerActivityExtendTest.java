@@ -196,9 +196,7 @@ public class UnityPlayerActivityExtendTest {
 	@Test
 	public void restartStartsTheLaunchActivityAndEndsTheProcess() throws Exception {
 		call("restartApplication");
-		for (int i = 0; i < 100 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
-			Thread.sleep(50);
-		}
+		UnityHost.awaitRestart(activity);
 		assertTrue(activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
