@@ -132,11 +132,11 @@ public class UnityPlayerActivityExtendTest {
 
 	@Test
 	public void cancelReopensTheSignIn() throws Exception {
-		SDKManager.loginAnswers.add(new Intent().putExtra("state", -1).putExtra("code", "c1"));
+		SDKManager.loginAnswers.add(new Intent().putExtra("state", -1).putExtra("code", "cancelled"));
 		call("Login", "");
 		assertEquals(2, logged("startLogin"));
 		assertEquals(1, logged("OnLogin"));
-		assertEquals(0, logged("c1"));
+		assertEquals(0, logged("\"code\" : \"cancelled\""));
 	}
 
 	@Test
