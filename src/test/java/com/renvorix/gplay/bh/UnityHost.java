@@ -36,8 +36,6 @@ public class UnityHost {
 
 	@Test
 	public void run() throws Exception {
-		FacebookSdk.setIsDebugEnabled(true);
-		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		Activity activity = launch();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (line.isEmpty()) {
@@ -54,8 +52,10 @@ public class UnityHost {
 		System.out.println("Unity host: finishing " + activity.isFinishing() + ", process killed " + ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** Starts the manifest's launch activity as Android does. */
+	/** Turns on Facebook's app-event log, then starts the manifest's launch activity as Android does. */
 	static Activity launch() throws ClassNotFoundException {
+		FacebookSdk.setIsDebugEnabled(true);
+		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Process;
 
-import com.facebook.FacebookSdk;
-import com.facebook.LoggingBehavior;
 import com.sun.net.httpserver.HttpServer;
 import com.zz.sdk2.AuthServer;
 import com.zz.sdk2.SDKManager;
@@ -32,8 +30,6 @@ public class UnityPlayerActivityExtendTest {
 
 	@Before
 	public void launch() throws Exception {
-		FacebookSdk.setIsDebugEnabled(true);
-		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		activity = UnityHost.launch();
 	}
 
