@@ -437,7 +437,6 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
 			// An empty account starts no payment and sends nothing back to Unity.
 			if (account.length() != 0 ) {
 				Log.e("onPay","onPay"+prop);
-				final String  customMsg= extendMsg;
 				// startPay is posted to the UI thread, so it runs there whichever thread calls
 				// onPay.
 				runOnUiThread(new Runnable() {
@@ -461,7 +460,7 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
 									}
 								}
 							}
-						},account, role_name, game_server_name ,customMsg, prop, true);
+						},account, role_name, game_server_name ,extendMsg, prop, true);
 					}
 				});
 			}
